@@ -106,10 +106,11 @@ public class ArtworkScreenTest extends ArtServiceTestCase {
         assertNull(text(activity, R.id.detailsSeparatorView2));
         assertEquals(" · ", text(activity, R.id.titulusSeparatorView));
 
-        // no details at all
+        // a technique alone
         activity = open(artwork(2));
-        for (int id : new int[] { R.id.materialView, R.id.detailsSeparatorView1, R.id.techniqueView,
-                R.id.detailsSeparatorView2, R.id.dimensionsView }) {
+        assertEquals("Oil on canvas", text(activity, R.id.techniqueView));
+        for (int id : new int[] { R.id.materialView, R.id.detailsSeparatorView1, R.id.detailsSeparatorView2,
+                R.id.dimensionsView }) {
             assertNull(text(activity, id));
         }
     }

@@ -35,12 +35,12 @@ public class HostExample extends ArtServiceTestCase {
         idleUntil(() -> image.getDrawable() != null);
         print("Widget shows", widget);
 
-        CharSequence first = title.getText().toString();
+        String first = title.getText().toString();
         widget.findViewById(R.id.refreshButton).performClick();
         idleUntil(() -> !title.getText().toString().equals(first) && image.getVisibility() == View.VISIBLE);
-        print("After refresh", shadowOf(widgets).getViewFor(widgetId));
+        print("After refresh", widget);
 
-        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.artworkView).performClick();
+        image.performClick();
         Intent click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(MainActivity.class, click).setup().get();
         print("Artwork screen", screen.findViewById(android.R.id.content));
