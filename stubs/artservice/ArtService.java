@@ -37,6 +37,7 @@ public class ArtService {
 
     public static final int PORT = 8642;
     private static final String BASE = "http://localhost:" + PORT;
+    private static final String DATA = "stubs/artworks.json";
 
     private final JsonArray artworks;
     private final HttpServer server;
@@ -53,7 +54,7 @@ public class ArtService {
 
     /** Starts the service on the data file in stubs/, as run from the project's folder. */
     public static ArtService start() throws IOException {
-        return new ArtService("stubs/artworks.json");
+        return new ArtService(DATA);
     }
 
     public void stop() {
@@ -128,7 +129,7 @@ public class ArtService {
     }
 
     public static void main(String[] args) throws IOException {
-        new ArtService(args.length > 0 ? args[0] : "stubs/artworks.json");
+        new ArtService(args.length > 0 ? args[0] : DATA);
         System.out.println("Art web service stand-in on " + BASE);
     }
 }
