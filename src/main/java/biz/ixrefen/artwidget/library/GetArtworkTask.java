@@ -81,9 +81,13 @@ class GetArtworkTask extends AsyncTask<String, Void, ArtworkDTO> {
 				url = new URL(params[0] + language);
 				in = url.openStream();
 				reader = new BufferedReader(new InputStreamReader(in));
-				jsonString="";
-				for(String s; (s = reader.readLine()) != null; ) {
-					jsonString += s;
+				try {
+					jsonString="";
+					for(String s; (s = reader.readLine()) != null; ) {
+						jsonString += s;
+					}
+				} finally {
+					reader.close();
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error getting artwork list", e);
@@ -95,8 +99,12 @@ class GetArtworkTask extends AsyncTask<String, Void, ArtworkDTO> {
 		
 		ArtworkListDTO artworkList = new ArtworkListDTO();
 		try {
-			// If parsing throws, the empty default list is kept.
+			// If parsing throws, the empty default list is kept; an empty answer, which parses to
+			// null, gets an empty list too.
 			artworkList = gson.fromJson(jsonString, ArtworkListDTO.class);
+			if (artworkList == null) {
+				artworkList = new ArtworkListDTO();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error parsing artwork list", e);		
 		}

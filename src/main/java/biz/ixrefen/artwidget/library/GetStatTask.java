@@ -44,9 +44,13 @@ class GetStatTask extends AsyncTask<String, Void, String> {
 			url = new URL(params[0]);
 			in = url.openStream();
 			reader = new BufferedReader(new InputStreamReader(in));
-			jsonString="";
-			for(String s; (s = reader.readLine()) != null; ) {
-				jsonString += s;
+			try {
+				jsonString="";
+				for(String s; (s = reader.readLine()) != null; ) {
+					jsonString += s;
+				}
+			} finally {
+				reader.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error getting statistics", e);
@@ -57,8 +61,11 @@ class GetStatTask extends AsyncTask<String, Void, String> {
 		
 		try {
 			// Gson parses into a raw Map, so JSON numbers come back as Double; a failed parse
-			// keeps the empty map.
+			// keeps the empty map, and an empty answer or a JSON null, which parse to null, get one.
 			counts = gson.fromJson(jsonString, counts.getClass());
+			if (counts == null) {
+				counts = new HashMap<String, Double>();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error parsing statistics", e);		
 		}

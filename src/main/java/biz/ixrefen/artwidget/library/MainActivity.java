@@ -116,6 +116,8 @@ public class MainActivity extends BaseArtWidgetActivity {
                             Log.d("loader", "complete");
                             ImageView iv = (ImageView) view;
                             iv.setImageBitmap(img);
+                            // a reused screen drops the last artwork's link first
+                            iv.setTag(null);
                             // The touch listener is attached only after the bitmap is in place and
                             // the image has a non-empty description url.
                             if (!TextUtils.isEmpty(artworkDTO.getImage().getDescurl())) {
@@ -225,8 +227,10 @@ public class MainActivity extends BaseArtWidgetActivity {
                     (artworkDTO.getTitle() == null ? ""
                     : (artworkDTO.getTitle().getName() == null ? "" : artworkDTO.getTitle().getName()));
 
-            String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(),
-                    ((BitmapDrawable) artworkView.getDrawable()).getBitmap(), title, title);
+            // Before the image has come, or when it failed, there is no bitmap: the error toast follows.
+            String pathofBmp = artworkView.getDrawable() instanceof BitmapDrawable
+                    ? MediaStore.Images.Media.insertImage(getContentResolver(),
+                    ((BitmapDrawable) artworkView.getDrawable()).getBitmap(), title, title) : null;
             if (pathofBmp != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
@@ -301,6 +305,8 @@ public class MainActivity extends BaseArtWidgetActivity {
      * get their own link styles, and every other view gets the generic one.
      */
     private void setTextView(TextView textView, LinkDTO linkDTO) {
+        // a reused screen drops the last artwork's link first
+        textView.setTag(null);
         if (linkDTO != null && !TextUtils.isEmpty(linkDTO.getName())) {
             textView.setText(linkDTO.getName());
             textView.setVisibility(View.VISIBLE);

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ArtWidgetTest extends ArtServiceTestCase {
 
@@ -102,6 +105,10 @@ public class ArtWidgetTest extends ArtServiceTestCase {
         artService.stop();
         settings().putString("language", "en").commit();
         assertRecovers();
+        // an empty answer
+        File lists = Files.createTempDirectory("lists").toFile();
+        new File(lists, "en").createNewFile();
+        assertNull(new GetArtworkTask(context, widgets, null, widgetId).doInBackground(lists.toURI().toString()));
     }
 
     private SharedPreferences.Editor settings() {

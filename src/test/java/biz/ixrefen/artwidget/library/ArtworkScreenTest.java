@@ -197,6 +197,12 @@ public class ArtworkScreenTest extends ArtServiceTestCase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertNull(ShadowToast.getLatestToast());
+
+        // before the image has come, or when it can't
+        ArtworkDTO unloaded = artwork(1);
+        artService.stop();
+        select(open(unloaded), R.id.action_share);
+        assertEquals(context.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

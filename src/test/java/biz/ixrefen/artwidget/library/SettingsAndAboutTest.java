@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAboutTest extends ArtServiceTestCase {
 
@@ -73,7 +75,7 @@ public class SettingsAndAboutTest extends ArtServiceTestCase {
     }
 
     @Test
-    public void statisticsTextListsCountsInTheOfferedLanguagesOrder() {
+    public void statisticsTextListsCountsInTheOfferedLanguagesOrder() throws Exception {
         TextView view = new TextView(context);
         String url = context.getString(R.string.stat_server_url);
 
@@ -81,5 +83,8 @@ public class SettingsAndAboutTest extends ArtServiceTestCase {
                 new GetStatTask(context, view).doInBackground(url));
         artService.stop();
         assertEquals("", new GetStatTask(context, view).doInBackground(url));
+        // an empty answer
+        File empty = File.createTempFile("stat", ".json");
+        assertEquals("", new GetStatTask(context, view).doInBackground(empty.toURI().toString()));
     }
 }
