@@ -15,7 +15,7 @@ public class ArtPreferenceActivity extends PreferenceActivity {
 	
 	private static final String TAG = ArtPreferenceActivity.class.getSimpleName();
 	
-	private int widgetId = 0;
+	private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private boolean widgetUpdateNeeded = false;
 		
 	/*
@@ -34,9 +34,8 @@ public class ArtPreferenceActivity extends PreferenceActivity {
 			Log.d(TAG, "onCreate: widgetId=" + widgetId);			
 		}
 		
-		// INVALID_APPWIDGET_ID is 0, so a missing extra and an invalid id both end up here and
-		// close the screen.
-		if(widgetId == 0)
+		// A missing extra and an invalid id both end up here and close the screen.
+		if(widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 		{
 			finish();
 		}
