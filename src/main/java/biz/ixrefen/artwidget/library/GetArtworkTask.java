@@ -66,7 +66,7 @@ class GetArtworkTask extends AsyncTask<String, Void, ArtworkDTO> {
 		
 		// The list cache is keyed by language, so widgets with the same language share one list.
 		SharedPreferences settings = context.getSharedPreferences(
-				context.getResources().getString(R.string.preference_cache_prefix) + language, 0);
+				context.getResources().getString(R.string.preference_cache_prefix) + language, Context.MODE_PRIVATE);
 		String artworkListCache = context.getResources().getString(R.string.artwork_list_cache);
 		String jsonString = settings.getString(artworkListCache, null);
 		
@@ -198,7 +198,7 @@ class GetArtworkTask extends AsyncTask<String, Void, ArtworkDTO> {
 			//set the visibility of artists and titles depending on the preferences
 			Resources resources = this.context.getResources();
 			SharedPreferences settings = this.context.
-		    		getSharedPreferences(resources.getString(R.string.preference_prefix) + widgetId, 0);			
+		    		getSharedPreferences(resources.getString(R.string.preference_prefix) + widgetId, Context.MODE_PRIVATE);			
 			this.setTextView(R.id.artistView, result.getArtist(), 
 					settings.getBoolean(resources.getString(R.string.show_artist_key), true));
 			this.setTextView(R.id.titleView, result.getTitle(), 
@@ -233,7 +233,7 @@ class GetArtworkTask extends AsyncTask<String, Void, ArtworkDTO> {
 
 			//process cached artwork list
 			settings = context.getSharedPreferences(
-					context.getResources().getString(R.string.preference_cache_prefix) + language, 0);
+					context.getResources().getString(R.string.preference_cache_prefix) + language, Context.MODE_PRIVATE);
 			String artworkListCache = context.getResources().getString(R.string.artwork_list_cache);
 			String jsonString = settings.getString(artworkListCache, null);
 			
