@@ -211,13 +211,12 @@ class GetArtworkTask extends AsyncTask<String, Void, ArtworkDTO> {
 					Helper.getUpdatePendingIntent(this.context, widgetId));
 					
 			//show artwork button, title and creation
-			Resources res = this.context.getResources();
 			String language = Helper.getLanguageCode(this.context, widgetId);		
 			Intent intent = new Intent(this.context, MainActivity.class); 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setAction(res.getString(R.string.show_artwork));		
+			intent.setAction(resources.getString(R.string.show_artwork));		
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-			intent.putExtra(res.getString(R.string.artwork_extra), result);
+			intent.putExtra(resources.getString(R.string.artwork_extra), result);
 			// Using the intent's own URI as its data makes intents differ by extras, so
 			// PendingIntents for different widgets are not merged; FLAG_UPDATE_CURRENT then
 			// replaces the old artwork extra.
