@@ -79,9 +79,8 @@ public final class Helper {
         // Using the widget id as request code keeps one PendingIntent per widget, since extras
         // alone do not make them distinct. FLAG_UPDATE_CURRENT refreshes the extras of an existing
         // one.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent,
+        return PendingIntent.getBroadcast(context, appWidgetId, updateIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
     }
 
     public static int getUpdatePeriod(Context context, int appWidgetId) {
@@ -100,7 +99,7 @@ public final class Helper {
             updatePeriod = Integer.parseInt(settings.getString(updatePeriodPrefKey, String.valueOf(updatePeriodDefault)));
         }
         catch (Exception e) {
-            updatePeriod = resources.getInteger(R.integer.widget_default_update_period);
+            updatePeriod = updatePeriodDefault;
         }
 
         // check if key exist on the defined location and create it if not
