@@ -33,13 +33,13 @@ public class AboutActivity extends BaseArtWidgetActivity  {
 		if (aboutInfoView != null) {
 
 			//set the links
-			String testUri = String.format( 
+			String infoText = String.format( 
 					this.getString(R.string.about_info), 
 					"market://details?id=" + this.getPackageName());
 			
 			// about_info is a format string whose placeholder gets the market URI of this same
 			// package.
-			Spanned htmlText = Html.fromHtml(testUri);
+			Spanned htmlText = Html.fromHtml(infoText);
 			aboutInfoView.setText(htmlText);
 			aboutInfoView.setMovementMethod(LinkMovementMethod.getInstance());
 		
