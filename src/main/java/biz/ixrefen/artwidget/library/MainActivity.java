@@ -223,7 +223,7 @@ public class MainActivity extends BaseArtWidgetActivity {
             // Builds "Artist: Title" and drops either part when it is null. For example, with no
             // artist it gives just "Title".
             String title = (artworkDTO.getArtist() == null ? ""
-                    : (artworkDTO.getArtist().getName() == null ? "" : "" + artworkDTO.getArtist().getName() + ": ")) + 
+                    : (artworkDTO.getArtist().getName() == null ? "" : artworkDTO.getArtist().getName() + ": ")) + 
                     (artworkDTO.getTitle() == null ? ""
                     : (artworkDTO.getTitle().getName() == null ? "" : artworkDTO.getTitle().getName()));
 
